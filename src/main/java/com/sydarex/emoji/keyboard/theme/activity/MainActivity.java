@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -38,11 +38,11 @@ import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.b.a.a.d;
-import com.b.a.a.e;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sydarex.emoji.keyboard.theme.R;
 import com.sydarex.emoji.keyboard.theme.analytics.AnalyticsLogger;
 import com.sydarex.emoji.keyboard.theme.common.ThemeConfig.ThemeType;
@@ -58,12 +58,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
+import org.apache.http.Header;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
   static final String TAG = MainActivity.class.getSimpleName();
   private Toolbar toolbar;
 
@@ -74,9 +71,9 @@ public class MainActivity extends c {
 
   private int[] values = new int[0];
 
-  private Toolbar.c menuItemClickListener = new Toolbar.c() {
+  private Toolbar.OnMenuItemClickListener menuItemClickListener = new Toolbar.OnMenuItemClickListener() {
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_settings:
         final PopupWindow popupWindow = new PopupWindow(MainActivity.this);
@@ -191,7 +188,7 @@ public class MainActivity extends c {
     }
   };
 
-  private com.b.a.a.a httpClient;
+  private AsyncHttpClient httpClient;
   ThemeTypeInformation themeInfo;
 
   /**
@@ -682,15 +679,15 @@ public class MainActivity extends c {
     }
   }
 
-  private final class PageChangeListener implements ViewPager.f {
+  private final class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public final void b(int position) {}
+    public final void onPageSelected(int position) {}
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
   }
 
   private ButtonClickListener buttonClickListener = new ButtonClickListener();
@@ -716,7 +713,7 @@ public class MainActivity extends c {
     setContentView(R.layout.activity_main_new);
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    f().a(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setOnMenuItemClickListener(menuItemClickListener);
 
     fromMessageNotification = getIntent().getBooleanExtra("from_message_notification", false);
@@ -727,7 +724,7 @@ public class MainActivity extends c {
       startActivityForResult(new Intent(this, SplashActivity.class), 0);
     }
 
-    this.httpClient = new com.b.a.a.a();
+    this.httpClient = new AsyncHttpClient();
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
     this.themeInfo = new ThemeTypeInformation();
     // Stored preferences win over the built-in defaults. They are written by the response handler
@@ -745,11 +742,10 @@ public class MainActivity extends c {
             sp.getString("pref_textfun_id_pkg_name", "com.textfun.text.free.call");
     // Without a network the request is not made, and themeInfo keeps the values read above.
     if(NetworkUtils.isNetworkAvailable(this)) {
-        com.b.a.a.a client = this.httpClient;
-        e responseHandler = new com.b.a.a.c() {
+        AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
           @Override
-          public final void a(byte[] response) {
+          public final void onSuccess(int statusCode, Header[] headers, byte[] response) {
             ThemeTypeInformation themeInfo = null;
 
             try {
@@ -846,20 +842,12 @@ public class MainActivity extends c {
               e1.printStackTrace();
             }
           }
+
+          @Override
+          public final void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+          }
         };
-        DefaultHttpClient defaultHttpClient = client.a_4;
-        HttpContext httpContext = client.b;
-        HttpUriRequest request = new HttpGet(client.f
-            ? "hhttps://api.themes.example/theme_apply/package_list.php".replace(" ", "%20")
-            : "hhttps://api.themes.example/theme_apply/package_list.php");
-        if (responseHandler.a()) {
-          throw new IllegalArgumentException("Synchronous ResponseHandler used in AsyncHttpClient. You should create your response handler in a looper thread or use SyncHttpClient instead.");
-        }
-        responseHandler.a(request.getAllHeaders());
-        responseHandler.a(request.getURI());
-        com.b.a.a.b asyncRequest = new com.b.a.a.b(defaultHttpClient, httpContext, request, responseHandler);
-        client.c.submit(asyncRequest);
-        new d(asyncRequest);
+        this.httpClient.get("https://api.themes.example/theme_apply/package_list.php", responseHandler);
     }
 
     findViewById(R.id.active).setOnClickListener(buttonClickListener);
@@ -1606,23 +1594,9 @@ final void showInterstitialAndExit() {
   protected void onPause() {
     super.onPause();
     // Cancel every pending request of the client.
-    com.b.a.a.a client = this.httpClient;
-    // Handles are cancelled on every pause, and the server fetch runs only in onCreate. A response
-    // that has not arrived before the first pause is not requested again until the activity is
-    // recreated.
-    for (List<d> handles : client.d.values()) {
-      if (handles != null) {
-        for (d handle : handles) {
-          com.b.a.a.b asyncRequest = handle.a.get();
-          if (asyncRequest != null) {
-            asyncRequest.b = true;
-            asyncRequest.a.abort();
-            asyncRequest.a();
-          }
-        }
-      }
-    }
-    client.d.clear();
+    // Only requests made with a context are tracked and cancelled. The server fetch in onCreate
+    // has none, so the splash pausing this activity does not stop it.
+    this.httpClient.cancelAllRequests(true);
     PackageManager packageManager = getPackageManager();
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     if (sharedPreferences.getBoolean("pref_is_component_enabled", true)) {

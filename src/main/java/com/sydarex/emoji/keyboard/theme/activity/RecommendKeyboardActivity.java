@@ -3,7 +3,7 @@ package com.sydarex.emoji.keyboard.theme.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import com.sydarex.emoji.keyboard.theme.analytics.AnalyticsLogger;
 import com.sydarex.emoji.keyboard.theme.utils.GuideWindow;
 import com.sydarex.emoji.keyboard.theme.utils.StoreLauncher;
 
-public class RecommendKeyboardActivity extends c implements View.OnClickListener {
+public class RecommendKeyboardActivity extends AppCompatActivity implements View.OnClickListener {
 
   private static final String TAG = RecommendKeyboardActivity.class.getSimpleName();
 
