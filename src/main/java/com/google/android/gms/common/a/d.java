@@ -3,8 +3,8 @@ package com.google.android.gms.common.a;
 import android.support.v4.util.SimpleArrayMap;
 
 /**
- * Holds a long, an int and a SimpleArrayMap; the no-argument constructor sets a to 60 * 1000 = 60000 and
- * builds c with the same 10 as b.
+ * Holds a long, an int and a SimpleArrayMap; the no-argument constructor sets a to
+ * 60 * 1000 = 60000 and builds c with the same 10 as b.
  */
 public final class d {
 
