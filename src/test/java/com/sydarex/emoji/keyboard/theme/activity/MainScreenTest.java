@@ -164,6 +164,9 @@ public class MainScreenTest {
     MainActivity activity = start("M");
     assertNull(click(activity, R.id.active));
     assertOffered(activity, R.string.message_confirm_dialog_description, 0);
+    // The dialog keeps its own width inside its wrap-content window, so the text reads whole.
+    assertEquals(Math.round(280 * app.getResources().getDisplayMetrics().density),
+        ((View) activity.dialog.contentText.getParent()).getWidth());
 
     install(MESSAGE);
     assertAppliedToMessage(click(activity, R.id.active));
