@@ -992,7 +992,8 @@ public class MainActivity extends AppCompatActivity {
   }
 
 /**
- * The interstitial shows only when ads were set up in onCreate and it has finished loading.
+ * The interstitial shows only when ads were set up in onCreate and it has finished loading. Then
+ * the activity stays until the ad is dismissed or clicked, and its listener finishes it.
  * super.onBackPressed calls the base implementation directly, so this class's install checks in
  * onBackPressed are not run again.
  */
@@ -1000,6 +1001,7 @@ final void showInterstitialAndExit() {
     if (!NetworkUtils.shouldShowUnlockPrompt(this)) {
         if (null != interstitialAd && interstitialAd.isReady()) {
             interstitialAd.show();
+            return;
         }
     }
     super.onBackPressed();
@@ -1007,7 +1009,8 @@ final void showInterstitialAndExit() {
   @Override
   protected void onResume() {
     super.onResume();
-    if(getIntent().getBooleanExtra("intent_extras_boot_completed", false)){
+    // The dialog exists only when onCreate offered an app, as it does from the message notification.
+    if(getIntent().getBooleanExtra("intent_extras_boot_completed", false) && dialog != null){
         dialog.show();
     }
 
@@ -1565,7 +1568,6 @@ final void showInterstitialAndExit() {
               break;
       }
       showInterstitialAndExit();
-      super.onBackPressed();
   }
 
   @Override

@@ -70,9 +70,10 @@ public class RecommendKeyboardActivity extends AppCompatActivity implements View
         AnalyticsLogger.logEvent(this, "show_keyboard_dialog_step3");
         break;
     }
-    // This runs after the switch and overwrites the field's initial value. When the "package"
-    // extra is absent, targetPackage becomes null.
-    targetPackage = getIntent().getStringExtra("package");
+    // The "package" extra replaces the field's initial value; without it the default stays.
+    if (getIntent().hasExtra("package")) {
+      targetPackage = getIntent().getStringExtra("package");
+    }
   }
 
   @Override

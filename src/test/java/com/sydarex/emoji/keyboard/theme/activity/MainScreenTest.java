@@ -366,6 +366,15 @@ public class MainScreenTest {
   }
 
   @Test
+  public void bootCompletedWithoutTheMessageNotificationResumesWithNoDialog() {
+    MainActivity activity = start("KMCT",
+        new Intent(app, MainActivity.class).putExtra("intent_extras_boot_completed", true));
+
+    assertNull(activity.dialog);
+    assertFalse(activity.isFinishing());
+  }
+
+  @Test
   public void installedKeyboardBringsTheMainScreenBackAtStepTwo() {
     start("KMCT");
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + KEYBOARD)));
