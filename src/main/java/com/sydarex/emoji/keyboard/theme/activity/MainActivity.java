@@ -192,11 +192,10 @@ public class MainActivity extends AppCompatActivity {
   ThemeTypeInformation themeInfo;
 
   /**
-   * Despite its name, this list is refilled in onResume from NetworkUtils.getRunningProcessNames.
-   * The theme choices below therefore rank apps by whether their process is running, not by
-   * whether they are installed.
+   * Refilled in onResume from NetworkUtils.getRunningProcessNames. The theme choices below rank
+   * installed apps by whether their process is running.
    */
-  ArrayList<String> installedPackages = new ArrayList<>();
+  ArrayList<String> runningPackages = new ArrayList<>();
 
   private View promotionButton;
 
@@ -232,8 +231,8 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(1, 0);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.keyboard)) {
                 showConfirmDialog(0, 1);
-              } else if (!MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.keyboard)
-                  || MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.message)) {
+              } else if (!MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.keyboard)
+                  || MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.message)) {
                 applyTheme(1);
               } else {
                 applyTheme(0);
@@ -247,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(1, 0);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.callerId)) {
                 showConfirmDialog(2, 1);
-              } else if (!MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.callerId)
-                  || MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.message)) {
+              } else if (!MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.callerId)
+                  || MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.message)) {
                 applyTheme(1);
               } else {
                 applyTheme(2);
@@ -265,18 +264,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(0, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.callerId)) {
                 showConfirmDialog(2, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)) {
                 applyTheme(1);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
                   applyTheme(1);
                 } else {
@@ -296,18 +295,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(2, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.keyboard)) {
                 showConfirmDialog(0, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)) {
                 applyTheme(1);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.callerId)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
                   applyTheme(1);
                 } else {
@@ -351,16 +350,16 @@ public class MainActivity extends AppCompatActivity {
                   showConfirmDialog(2, 1);
                 } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.textFun)) {
                   showConfirmDialog(3, 1);
-                } else if (MainActivity.this.installedPackages
-                    .contains(MainActivity.this.themeInfo.keyboard) || MainActivity.this.installedPackages.contains(THEME_PACKAGE_NAME) || MainActivity.this.installedPackages.contains(THEME_PACKAGE_NAME_T)) {
+                } else if (MainActivity.this.runningPackages
+                    .contains(MainActivity.this.themeInfo.keyboard) || MainActivity.this.runningPackages.contains(THEME_PACKAGE_NAME) || MainActivity.this.runningPackages.contains(THEME_PACKAGE_NAME_T)) {
                   applyTheme(0);
-                } else if (MainActivity.this.installedPackages
+                } else if (MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
                   applyTheme(1);
-                } else if (MainActivity.this.installedPackages
+                } else if (MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)) {
                   applyTheme(2);
-                } else if (MainActivity.this.installedPackages
+                } else if (MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.textFun)) {
                   applyTheme(3);
                 } else {
@@ -395,8 +394,8 @@ public class MainActivity extends AppCompatActivity {
                 openRecommendKeyboardActivity(1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.message)) {
                 showConfirmDialog(1, 1);
-              } else if (!MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.message)
-                  || MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.keyboard)) {
+              } else if (!MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.message)
+                  || MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.keyboard)) {
                 applyTheme(0);
               } else {
                 applyTheme(1);
@@ -409,8 +408,8 @@ public class MainActivity extends AppCompatActivity {
                 openRecommendKeyboardActivity(1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.callerId)) {
                 showConfirmDialog(2, 1);
-              } else if (!MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.callerId)
-                  || MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.keyboard)) {
+              } else if (!MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.callerId)
+                  || MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.keyboard)) {
                 applyTheme(0);
               } else {
                 applyTheme(2);
@@ -426,18 +425,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(2, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.message)) {
                 showConfirmDialog(1, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)) {
                 applyTheme(0);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.callerId)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)) {
                   applyTheme(0);
                 } else {
@@ -457,18 +456,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(1, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.callerId)) {
                 showConfirmDialog(2, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)) {
                 applyTheme(0);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
                   applyTheme(0);
                 } else {
@@ -498,18 +497,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(1, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.textFun)) {
                 showConfirmDialog(3, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)) {
                 applyTheme(0);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.textFun)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
                   applyTheme(0);
                 } else {
@@ -534,8 +533,8 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(2, 0);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.keyboard)) {
                 showConfirmDialog(0, 1);
-              } else if (!MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.keyboard)
-                  || MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.callerId)) {
+              } else if (!MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.keyboard)
+                  || MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.callerId)) {
                 applyTheme(2);
               } else {
                 applyTheme(0);
@@ -548,8 +547,8 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(2, 0);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.message)) {
                 showConfirmDialog(1, 1);
-              } else if (!MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.message)
-                  || MainActivity.this.installedPackages.contains(MainActivity.this.themeInfo.callerId)) {
+              } else if (!MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.message)
+                  || MainActivity.this.runningPackages.contains(MainActivity.this.themeInfo.callerId)) {
                 applyTheme(2);
               } else {
                 applyTheme(1);
@@ -565,18 +564,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(0, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.message)) {
                 showConfirmDialog(1, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.callerId)) {
                 applyTheme(2);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.keyboard)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)) {
                   applyTheme(2);
                 } else {
@@ -596,18 +595,18 @@ public class MainActivity extends AppCompatActivity {
                 showConfirmDialog(1, 1);
               } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.keyboard)) {
                 showConfirmDialog(0, 1);
-              } else if (MainActivity.this.installedPackages
+              } else if (MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.callerId)) {
                 applyTheme(2);
-              } else if (!MainActivity.this.installedPackages
+              } else if (!MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.message)
-                  || MainActivity.this.installedPackages
+                  || MainActivity.this.runningPackages
                   .contains(MainActivity.this.themeInfo.callerId)) {
-                if (!MainActivity.this.installedPackages
+                if (!MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.keyboard)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.callerId)
-                    || MainActivity.this.installedPackages
+                    || MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
                   applyTheme(2);
                 } else {
@@ -1037,8 +1036,8 @@ final void showInterstitialAndExit() {
     // Clearing first replaces the previous snapshot. A process that stopped since the last resume
     // no longer steers applyTheme choices, and names never pile up as duplicates.
     List<String> runningProcesses = NetworkUtils.getRunningProcessNames(this);
-    this.installedPackages.clear();
-    this.installedPackages.addAll(runningProcesses);
+    this.runningPackages.clear();
+    this.runningPackages.addAll(runningProcesses);
   }
 
   // Targets: 0 keyboard, 1 message, 2 caller ID, 3 TextFun; a request source of 2 means the user is leaving the app.
@@ -1202,13 +1201,13 @@ final void showInterstitialAndExit() {
                               !isPackageInstalled(mainActivity, THEME_PACKAGE_NAME) &&
                               !isPackageInstalled(mainActivity, THEME_PACKAGE_NAME_T)) {
                           if (isPackageInstalled(mainActivity, mainActivity.themeInfo.message)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.message)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.message)) {
                               applyTheme(1);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.callerId)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.callerId)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.callerId)) {
                               applyTheme(2);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.textFun)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.textFun)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.textFun)) {
                               applyTheme(3);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.message)) {
                               applyTheme(1);
@@ -1219,13 +1218,13 @@ final void showInterstitialAndExit() {
                           }
                       } else if (!isPackageInstalled(mainActivity, mainActivity.themeInfo.message)) {
                           if (isPackageInstalled(mainActivity, mainActivity.themeInfo.keyboard)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.keyboard)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.keyboard)) {
                               applyTheme(0);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.callerId)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.callerId)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.callerId)) {
                               applyTheme(2);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.textFun)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.textFun)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.textFun)) {
                               applyTheme(3);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.keyboard)) {
                               applyTheme(0);
@@ -1236,13 +1235,13 @@ final void showInterstitialAndExit() {
                           }
                       } else if (!isPackageInstalled(mainActivity, mainActivity.themeInfo.callerId)) {
                           if (isPackageInstalled(mainActivity, mainActivity.themeInfo.keyboard)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.keyboard)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.keyboard)) {
                               applyTheme(0);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.message)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.message)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.message)) {
                               applyTheme(1);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.textFun)
-                                  && mainActivity.installedPackages.contains(mainActivity.themeInfo.textFun)) {
+                                  && mainActivity.runningPackages.contains(mainActivity.themeInfo.textFun)) {
                               applyTheme(3);
                           } else if (isPackageInstalled(mainActivity, mainActivity.themeInfo.keyboard)) {
                               applyTheme(0);
