@@ -1140,7 +1140,7 @@ final void showInterstitialAndExit() {
                   Toast.LENGTH_SHORT).show();
           dialog.dismiss();
         // TextFun (3) falls into the last branch and is logged under the keyboard event names. The
-        // same holds in onCancel2 and onShow below.
+        // same holds in onCancel and onShow below.
         if (targetPackage == 1) {
           if (fromMessageNotification) {
             AnalyticsLogger.logEvent(activity, "dialog_message_notification_download");
@@ -1158,9 +1158,9 @@ final void showInterstitialAndExit() {
 
         // 1 applies a theme, 0 only closes the dialog, anything else leaves the app.
         @Override
-        public final void onCancel2(int targetId) {
+        public final void onCancel(int resultCode) {
             MainActivity mainActivity = MainActivity.this;
-          if(targetId == 1) {
+          if(resultCode == 1) {
               // Declining the install still applies the theme to the app the type checks first.
               // KMCT instead picks among the apps already installed.
               switch (ThemeType.valueOf(themeInfo.type)) {
@@ -1256,7 +1256,7 @@ final void showInterstitialAndExit() {
                       break;
               }
               dialog.dismiss();
-          }else if(targetId == 0)
+          }else if(resultCode == 0)
           {
               dialog.dismiss();
           }

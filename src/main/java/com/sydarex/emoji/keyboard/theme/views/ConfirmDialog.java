@@ -26,7 +26,7 @@ public final class ConfirmDialog extends Dialog implements DialogInterface.OnCan
 	
 	public interface ConfirmCallback {
 		public void onDownload();
-		public void onCancel2(int resultCode);
+		public void onCancel(int resultCode);
 	}
 	
 	public ConfirmCallback listener;
@@ -69,7 +69,7 @@ public final class ConfirmDialog extends Dialog implements DialogInterface.OnCan
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (listener != null) {
-			listener.onCancel2(resultCode);
+			listener.onCancel(resultCode);
 		}
 	}
 	
@@ -81,7 +81,7 @@ public final class ConfirmDialog extends Dialog implements DialogInterface.OnCan
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.dialog_cancel:
-				listener.onCancel2(resultCode);
+				listener.onCancel(resultCode);
 				break;
 			case R.id.dialog_download:
 				listener.onDownload();
