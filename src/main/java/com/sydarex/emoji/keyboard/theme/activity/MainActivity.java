@@ -172,11 +172,11 @@ public class MainActivity extends AppCompatActivity {
       String pkgName = intent.getDataString().split(":")[1];
       if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
         if ("emoji.keyboard.emoticonkeyboard".equals(pkgName)) {
-          Intent intent1 = new Intent(context, MainActivity.class);
+          Intent mainIntent = new Intent(context, MainActivity.class);
           // CLEAR_TOP brings the existing MainActivity back to the front rather than stacking a
           // second one. The recommend screen then opens on top at step 2.
-          intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          context.startActivity(intent1);
+          mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+          context.startActivity(mainIntent);
           openRecommendKeyboardActivity(2);
           AnalyticsLogger.logEvent(activity,"keyboard_downloaded");
         } else if ("com.link.messages.sms".equals(pkgName)) {
@@ -342,8 +342,8 @@ public class MainActivity extends AppCompatActivity {
               // first running process wins, in the order keyboard (any of the three), message,
               // caller ID, TextFun. The keyboard is the default.
               if (isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.keyboard)||
-                      isPackageInstalled(MainActivity.this, THEME_PACKAGE_NAME)||
-                      isPackageInstalled(MainActivity.this, THEME_PACKAGE_NAME_T)) {
+                      isPackageInstalled(MainActivity.this, KITKAT_KEYBOARD_PACKAGE)||
+                      isPackageInstalled(MainActivity.this, EMOJI_FAMILY_KEYBOARD_PACKAGE)) {
                 if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.message)) {
                   showConfirmDialog(1, 1);
                 } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.callerId)) {
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (!isPackageInstalled(MainActivity.this, MainActivity.this.themeInfo.textFun)) {
                   showConfirmDialog(3, 1);
                 } else if (MainActivity.this.runningPackages
-                    .contains(MainActivity.this.themeInfo.keyboard) || MainActivity.this.runningPackages.contains(THEME_PACKAGE_NAME) || MainActivity.this.runningPackages.contains(THEME_PACKAGE_NAME_T)) {
+                    .contains(MainActivity.this.themeInfo.keyboard) || MainActivity.this.runningPackages.contains(KITKAT_KEYBOARD_PACKAGE) || MainActivity.this.runningPackages.contains(EMOJI_FAMILY_KEYBOARD_PACKAGE)) {
                   applyTheme(0);
                 } else if (MainActivity.this.runningPackages
                     .contains(MainActivity.this.themeInfo.message)) {
@@ -837,8 +837,8 @@ public class MainActivity extends AppCompatActivity {
                 sp.edit().putString("pref_caller_id_pkg_name", "caller.id.phone.number.block").apply();
                 sp.edit().putString("pref_textfun_id_pkg_name", "com.textfun.text.free.call").apply();
               }
-            } catch (IllegalArgumentException | JsonSyntaxException | IllegalStateException e1) {
-              e1.printStackTrace();
+            } catch (IllegalArgumentException | JsonSyntaxException | IllegalStateException e) {
+              e.printStackTrace();
             }
           }
 
@@ -957,10 +957,10 @@ public class MainActivity extends AppCompatActivity {
                 // keyboard is enabled, the user is brought back here and sent on to step 3 of the
                 // recommend flow.
                 if (NetworkUtils.isInputMethodEnabled("emoji.keyboard.emoticonkeyboard", inputMethodManager)){
-                    Intent intent0 = new Intent(MainActivity.this.activity, MainActivity.class);
+                    Intent mainIntent = new Intent(MainActivity.this.activity, MainActivity.class);
                     // If activity already launched, don't open a new activity.
-                    intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    MainActivity.this.startActivity(intent0);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    MainActivity.this.startActivity(mainIntent);
                     openRecommendKeyboardActivity(3);
                 }
             }
@@ -1044,41 +1044,41 @@ final void showInterstitialAndExit() {
   private void showConfirmDialog(final int targetPackage, final int requestSource) {
     String title;
     String message;
-    String thisPackageName;
+    String targetPackageName;
     int imageResId;
     switch (targetPackage) {
       case 1:
         title = getString(R.string.message_confirm_dialog_title);
         message = getString(R.string.message_confirm_dialog_description);
-        thisPackageName  = themeInfo.message;
+        targetPackageName  = themeInfo.message;
         imageResId = R.drawable.dialog_image;
         break;
 
       case 0:
         title = getString(R.string.keyboard_confirm_dialog_title);
         message = getString(R.string.keyboard_confirm_dialog_description);
-        thisPackageName  = themeInfo.keyboard;
+        targetPackageName  = themeInfo.keyboard;
         imageResId = R.drawable.publicity_picture;
         break;
 
       case 2:
         title = getString(R.string.caller_id_confirm_dialog_title);
         message = getString(R.string.caller_id_confirm_dialog_description);
-        thisPackageName  = themeInfo.callerId;
+        targetPackageName  = themeInfo.callerId;
         imageResId = R.drawable.dialog_caller_id_img;
         break;
 
       case 3:
         title = getString(R.string.textfun_confirm_dialog_title);
         message = getString(R.string.textfun_confirm_dialog_description);
-        thisPackageName  = themeInfo.textFun;
+        targetPackageName  = themeInfo.textFun;
         imageResId = R.drawable.dialog_textfun_img;
         break;
 
       default:
         title = getString(R.string.keyboard_confirm_dialog_title);
         message = getString(R.string.keyboard_confirm_dialog_description);
-        thisPackageName  = themeInfo.keyboard;
+        targetPackageName  = themeInfo.keyboard;
         imageResId = R.drawable.publicity_picture;
         break;
     }
@@ -1130,7 +1130,7 @@ final void showInterstitialAndExit() {
     }
 
     dialog.resultCode = requestSource;
-    dialog.downloadUrl = "market://details?id=" + thisPackageName
+    dialog.downloadUrl = "market://details?id=" + targetPackageName
         + "&referrer=utm_source%3D" + dialog.context.getPackageName() + "%26utm_medium%3Dcpc";
     dialog.listener = new ConfirmDialog.ConfirmCallback() {
       @Override
@@ -1198,8 +1198,8 @@ final void showInterstitialAndExit() {
                       // merely installed. When keyboard, message and caller ID are all installed,
                       // no branch matches and the dialog is only dismissed.
                       if (!isPackageInstalled(mainActivity, mainActivity.themeInfo.keyboard) &&
-                              !isPackageInstalled(mainActivity, THEME_PACKAGE_NAME) &&
-                              !isPackageInstalled(mainActivity, THEME_PACKAGE_NAME_T)) {
+                              !isPackageInstalled(mainActivity, KITKAT_KEYBOARD_PACKAGE) &&
+                              !isPackageInstalled(mainActivity, EMOJI_FAMILY_KEYBOARD_PACKAGE)) {
                           if (isPackageInstalled(mainActivity, mainActivity.themeInfo.message)
                                   && mainActivity.runningPackages.contains(mainActivity.themeInfo.message)) {
                               applyTheme(1);
@@ -1322,8 +1322,8 @@ final void showInterstitialAndExit() {
    * Alternate keyboard packages. Either one meets the keyboard requirement for KMCT, and
    * applyTheme(0) uses them as fallbacks.
    */
-  private static final String THEME_PACKAGE_NAME = "com.kitkatandroid.keyboard";
-  private static final String THEME_PACKAGE_NAME_T = "com.emojifamily.emoji.keyboard";
+  private static final String KITKAT_KEYBOARD_PACKAGE = "com.kitkatandroid.keyboard";
+  private static final String EMOJI_FAMILY_KEYBOARD_PACKAGE = "com.emojifamily.emoji.keyboard";
 
 
   @Override
@@ -1647,13 +1647,13 @@ final void showInterstitialAndExit() {
             targetApp = this.themeInfo.keyboard;
             targetApkClassName = "emoji.keyboard.emoticonkeyboard.kbd.ThemeManagerNew";
             tagName = "emoji.keyboard.emoticonkeyboard.ApplyTheme";
-        }else if(isPackageInstalled(this, THEME_PACKAGE_NAME)) {
-            targetApp = THEME_PACKAGE_NAME;
+        }else if(isPackageInstalled(this, KITKAT_KEYBOARD_PACKAGE)) {
+            targetApp = KITKAT_KEYBOARD_PACKAGE;
             targetApkClassName = "com.kitkatandroid.keyboard.kbd.ThemeManagerNew";
             tagName = "com.kitkatandroid.keyboard.ApplyTheme";
 
-        }else if(isPackageInstalled(this, THEME_PACKAGE_NAME_T)){
-            targetApp = THEME_PACKAGE_NAME_T;
+        }else if(isPackageInstalled(this, EMOJI_FAMILY_KEYBOARD_PACKAGE)){
+            targetApp = EMOJI_FAMILY_KEYBOARD_PACKAGE;
             targetApkClassName = "com.emojifamily.emoji.keyboard.kbd.ThemeManagerNew";
             tagName = "com.emojifamily.emoji.keyboard.ApplyTheme";
         }else {

@@ -95,9 +95,9 @@ public class SplashActivity extends Activity {
     timer.schedule(autoAdvanceTask, 0, 500);
     handler.sendEmptyMessage(0);
 
-    String googlePlayLink = "http://www.app-legal.example/xn/terms_of_use.html";
-    final Spanned link = Html.fromHtml("<a href=\"" + googlePlayLink + "\">" + getString(R.string.text_terms_service) + "</a>");
-    Spannable spannableText = new SpannableString(link);
+    String legalPageUrl = "http://www.app-legal.example/xn/terms_of_use.html";
+    final Spanned termsLink = Html.fromHtml("<a href=\"" + legalPageUrl + "\">" + getString(R.string.text_terms_service) + "</a>");
+    Spannable spannableText = new SpannableString(termsLink);
     // Underlines the whole text, from 0 to its length.
     spannableText.setSpan(new UnderlineSpan(), 0, spannableText.length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -107,9 +107,9 @@ public class SplashActivity extends Activity {
     // Without a movement method, the anchor from Html.fromHtml would not react to taps.
     termsService.setMovementMethod(LinkMovementMethod.getInstance());
 
-    googlePlayLink = "http://www.app-legal.example/xn/PrivacyPolicy.html";
-    Spanned link2 = Html.fromHtml("<a href=\"" + googlePlayLink + "\">" + getString(R.string.text_privacy_policy) + "</a>");
-    spannableText = new SpannableString(link2);
+    legalPageUrl = "http://www.app-legal.example/xn/PrivacyPolicy.html";
+    Spanned privacyLink = Html.fromHtml("<a href=\"" + legalPageUrl + "\">" + getString(R.string.text_privacy_policy) + "</a>");
+    spannableText = new SpannableString(privacyLink);
     spannableText.setSpan(new UnderlineSpan(), 0, spannableText.length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     TextView privacyPolicy = (TextView) findViewById(R.id.tv_privacy_policy);
