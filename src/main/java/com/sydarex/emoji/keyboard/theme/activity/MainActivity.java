@@ -755,7 +755,6 @@ public class MainActivity extends AppCompatActivity {
                               new TypeToken<ThemeTypeInformation>() {
                               }.getType());
               if (themeInfo != null) {
-                if (themeInfo != null) {
                   try {
                     // The switch is on the type built into this app, not the one from the server.
                     // For these types the server only supplies the keyboard and message package
@@ -816,7 +815,6 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.themeInfo.textFun = "com.textfun.text.free.call";
                     }
                   }
-                }
                 // The same override also runs synchronously in onCreate. It is repeated here
                 // because this callback replaces themeInfo after that point and would otherwise
                 // bring back a non-K type.

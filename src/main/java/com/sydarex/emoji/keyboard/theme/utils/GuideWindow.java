@@ -46,9 +46,7 @@ public class GuideWindow {
 		layoutParams.gravity = Gravity.CENTER;
 
 		LayoutInflater inflater = LayoutInflater.from(applicationContext);
-		FloatingWindowView v = null;
-
-		v = (FloatingWindowView) inflater.inflate(R.layout.activate_guide, null);
+		FloatingWindowView v = (FloatingWindowView) inflater.inflate(R.layout.activate_guide, null);
 
 		v.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

@@ -74,8 +74,6 @@ public final class ConfirmDialog extends Dialog implements DialogInterface.OnCan
 	}
 	
 	private final class ButtonListener implements View.OnClickListener {
-		private ButtonListener() {
-		}
 
 		@Override
 		public void onClick(View v) {
