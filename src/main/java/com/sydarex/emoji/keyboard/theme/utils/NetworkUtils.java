@@ -114,10 +114,10 @@ public final class NetworkUtils {
 	/**
 	 * Matches by package name, so any enabled input method from that package counts.
 	 */
-	public static boolean isInputMethodEnabled(String mIMEpackageName,
+	public static boolean isInputMethodEnabled(String packageName,
 			InputMethodManager imm) {
 		for (InputMethodInfo i : imm.getEnabledInputMethodList()) {
-			if (mIMEpackageName.equals(i.getPackageName())) {
+			if (packageName.equals(i.getPackageName())) {
 				return true;
 			}
 		}
